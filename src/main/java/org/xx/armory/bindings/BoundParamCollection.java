@@ -203,7 +203,10 @@ public final class BoundParamCollection implements Collection<BoundParam>
     @Override
     public final boolean addAll(Collection<? extends BoundParam> c)
     {
-        return false;
+        boolean changed = false;
+        for (BoundParam param : c)
+            changed |= add(param);
+        return changed;
     }
 
     @Override

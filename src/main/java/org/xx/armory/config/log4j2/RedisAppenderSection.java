@@ -15,7 +15,7 @@ public final class RedisAppenderSection extends AppenderSection {
         return this.dataSourceName;
     }
 
-    public final void setDatabaseName(String dataSourceName) {
+    public final void setDataSourceName(String dataSourceName) {
         this.dataSourceName = Validators.notBlank(dataSourceName, "dataSourceName").trim();
     }
 
