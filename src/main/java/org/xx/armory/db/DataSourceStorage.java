@@ -8,6 +8,7 @@ import javax.sql.DataSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xx.armory.commons.BuilderUtils;
+import org.xx.armory.commons.LifeCycle;
 import org.xx.armory.commons.Validators;
 import org.xx.armory.config.ConfigurationManager;
 
@@ -43,6 +44,13 @@ public final class DataSourceStorage {
         }
         getLogger().trace("find data source: {}", name);
         final var result = (DataSource)BuilderUtils.build(dataSourceSection.getClassName(), dataSourceSection.getFactoryName(), dataSourceSection.properties());
+        if (result instanceof LifeCycle lifeCycle) {
+            try {
+                lifeCycle.initialize();
+            } catch (Exception ex) {
+                throw new IllegalStateException("cannot initialize data source: " + name, ex);
+            }
+        }
         getLogger().trace("data source created: {}", result);
         return result;
     }

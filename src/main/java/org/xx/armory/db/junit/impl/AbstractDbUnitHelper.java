@@ -7,6 +7,7 @@ import java.math.BigInteger;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -85,10 +86,15 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
      */
     protected AbstractDbUnitHelper(final String url, final String user, final String password) {
         final SimpleDataSource ds = new SimpleDataSource();
-        ds.setDriverClassName("oracle.jdbc.driver.OracleDriver");
         ds.setUrl(Validators.notBlank(url, "url").trim());
         ds.setUsername(Validators.notBlank(user, "user").trim());
         ds.setPassword(StringUtils.trimToEmpty(password));
+        try {
+            ds.setDriverClassName(DriverManager.getDriver(ds.getUrl()).getClass().getName());
+            ds.initialize();
+        } catch (Exception ex) {
+            throw new DbException(ex);
+        }
         this.dataSource = ds;
         this.tables = new LinkedHashMap<>();
         this.tableRows = new LinkedHashMap<>();
