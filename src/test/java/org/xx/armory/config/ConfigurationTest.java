@@ -66,7 +66,7 @@ public class ConfigurationTest {
         assertEquals("SYSTEM_ERR", console.getTarget());
         final RollingFileAppenderSection file = (RollingFileAppenderSection) appenders.next();
         assertEquals("logs/app.log", file.getFileName());
-        assertEquals("logs/app-%i.log", file.getFilePattern());
+        assertEquals("logs/app-%d{yyyy-MM-dd}-%i.log", file.getFilePattern());
         assertEquals("AUDIT", file.getMarker());
         assertEquals("%m%n", file.getLayout());
         final RedisAppenderSection redis = (RedisAppenderSection) appenders.next();
