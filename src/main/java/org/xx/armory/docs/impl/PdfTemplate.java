@@ -42,7 +42,7 @@ class PdfTemplate
   implements Template, AutoCloseable
 { //class PdfTemplate
 
-    private static final Pattern PLACE_HOLDER =
+    static final Pattern PLACE_HOLDER =
         Pattern.compile (
             "(?<![${}]) # Leading chars.\n"+
             "\\$\\{([a-z0-9_]+)} # Placeholder name.\n"+
