@@ -60,7 +60,7 @@ public final class CurrencyFormatter {
             for (; i >= 0; --i) {
                 int d = buffer[i];
                 if (d == 0) {
-                    if ((i % 4) == 0) {
+                    if ((i % 4) == 0 && ((i % 8) == 0 || buffer[i + 1] + buffer[i + 2] + buffer[i + 3] != 0)) {
                         sb.append(CURRENCY_DIGIT_HZ_UNIT[i]);
                     }
                     prevZero = true;

@@ -142,6 +142,8 @@ public final class JsonUtils {
                     jsonGenerator.writeNumber(((AtomicInteger) n).get());
                 } else if (n instanceof AtomicLong) {
                     jsonGenerator.writeNumber(((AtomicLong) n).get());
+                } else {
+                    jsonGenerator.writeString(new BigDecimal(n.toString()).toPlainString());
                 }
             } else if ((obj instanceof Character) || (obj instanceof CharSequence)) {
                 jsonGenerator.writeString(obj.toString());

@@ -29,7 +29,7 @@ public class ClassPathURLConnection extends URLConnection {
     @Override
     public InputStream getInputStream() throws IOException {
         if (resource == null)
-            throw new IOException("cannot open null resource");
+            connect();
         return resource.openStream();
     }
 }
