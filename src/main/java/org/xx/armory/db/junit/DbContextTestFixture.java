@@ -155,7 +155,7 @@ public abstract class DbContextTestFixture implements DbContext {
      * @return 生成的日期对象
      */
     protected static Date time(int year, int month, int day, int hour, int minute, int second) {
-        return DateTimeUtils.createLocalDate(year, month, day, hour, minute, second).getTime();
+        return DateTimeUtils.createLocalDate(year, month - 1, day, hour, minute, second).getTime();
     }
 
     /**

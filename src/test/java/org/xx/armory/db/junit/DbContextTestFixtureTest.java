@@ -2,6 +2,8 @@ package org.xx.armory.db.junit;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.xx.armory.db.Mapper;
 import org.xx.armory.db.Session;
@@ -20,5 +22,13 @@ public class DbContextTestFixtureTest extends DbContextTestFixture {
             session.newParameter("n").setValue(41).then().update("INSERT INTO T VALUES (#n# + 1)");
             assertEquals(Long.valueOf(42), session.querySingle("SELECT N FROM T", Mapper::toLong).orElseThrow());
         }
+    }
+
+    @Test
+    public void timeTakesMonthsFromOne() {
+        final Calendar calendar = Calendar.getInstance();
+        calendar.setTime(time(2020, 1, 31));
+        assertEquals(Calendar.JANUARY, calendar.get(Calendar.MONTH));
+        assertEquals(31, calendar.get(Calendar.DAY_OF_MONTH));
     }
 }
