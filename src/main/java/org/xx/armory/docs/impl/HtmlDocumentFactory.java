@@ -438,7 +438,7 @@ class HtmlDocumentFactory
         return "";
     } //loadAttribute
 
-    private static
+    static
     void skipFullElement (final XMLStreamReader reader)
             throws XMLStreamException
 
@@ -488,7 +488,7 @@ class HtmlDocumentFactory
                          : "";
     } //reduceWhitespace
 
-    private static
+    static
     String location (final XMLStreamReader reader)
             throws XMLStreamException
 

@@ -118,8 +118,8 @@ class Word2003DocumentFactory
                 {
                     logger.warn ("invalid inline element: <{}> at {}",
                                  localName,
-                                 location (reader));
-                    skipFullElement (reader);
+                                 HtmlDocumentFactory.location (reader));
+                    HtmlDocumentFactory.skipFullElement (reader);
                 } //else
             } //if
 
@@ -188,7 +188,7 @@ class Word2003DocumentFactory
         Table t = new Table ("");
 
         logger.trace ("[TABLE] at {}",
-                      location (reader));
+                      HtmlDocumentFactory.location (reader));
 
         while (reader.hasNext())
         {
@@ -208,7 +208,7 @@ class Word2003DocumentFactory
                 } //else if
                 else
                 {
-                    skipFullElement (reader);
+                    HtmlDocumentFactory.skipFullElement (reader);
                 } //else
             } //if
 
@@ -242,7 +242,7 @@ class Word2003DocumentFactory
                 } //if
                 else
                 {
-                    skipFullElement (reader);
+                    HtmlDocumentFactory.skipFullElement (reader);
                 } //else
             } //if
 
@@ -291,7 +291,7 @@ class Word2003DocumentFactory
                 } //else if
                 else
                 {
-                    skipFullElement (reader);
+                    HtmlDocumentFactory.skipFullElement (reader);
                 } //else
             } //if
 
@@ -378,38 +378,48 @@ class Word2003DocumentFactory
     } //attribute
 
     private
-    void skipFullElement (final XMLStreamReader reader)
+    Document loadDocument (final XMLStreamReader reader)
             throws XMLStreamException
 
     {
-        int d = 0;
+        final Document ret = new Document();
 
         while (reader.hasNext())
         {
             reader.next();
 
-            if (reader.isStartElement())
+            if (!reader.isStartElement() ||
+                !W_NAMESPACE.equals (reader.getNamespaceURI()))
             {
-                d++;
+                continue;
             } //if
-            else if (reader.isEndElement())
-            {
-                if (d == 0)
-                {
-                    break;
-                } //if
 
-                d--;
+            final String localName = reader.getLocalName();
+
+            if ("p".equals (localName))
+            {
+                for (final Block b : loadParagraph (reader,
+                                                    ""))
+                {
+                    ret.add (b);
+                } //for
+            } //if
+            else if ("tbl".equals (localName))
+            {
+                ret.add (loadTable (reader));
+            } //else if
+            else if (!"wordDocument".equals (localName) &&
+                     !"body".equals (localName))
+            {
+                logger.warn ("invalid block element <{}> at {}",
+                             localName,
+                             HtmlDocumentFactory.location (reader));
+                HtmlDocumentFactory.skipFullElement (reader);
             } //else if
         } //while
-    } //skipFullElement
 
-    private static
-    String location (final XMLStreamReader reader)
-
-    {
-        return "[" + reader.getLocation().getLineNumber() + ":" + reader.getLocation().getColumnNumber() + "]";
-    } //location
+        return ret;
+    } //loadDocument
 
     @Override
     public
@@ -425,49 +435,18 @@ class Word2003DocumentFactory
                              false); // Don't resolve references to external XML
         // entities contained in the XML document.
 
-        XMLStreamReader reader = null;
-
         try
         {
-            reader = factory.createXMLStreamReader (stream); // throws XMLStreamException
+            final XMLStreamReader reader = factory.createXMLStreamReader (stream); // throws XMLStreamException
 
-            final Document ret = new Document();
-
-            while (reader.hasNext())
+            try
             {
-                reader.next();
-
-                if (!reader.isStartElement() ||
-                    !W_NAMESPACE.equals (reader.getNamespaceURI()))
-                {
-                    continue;
-                } //if
-
-                final String localName = reader.getLocalName();
-
-                if ("p".equals (localName))
-                {
-                    for (final Block b : loadParagraph (reader,
-                                                        ""))
-                    {
-                        ret.add (b);
-                    } //for
-                } //if
-                else if ("tbl".equals (localName))
-                {
-                    ret.add (loadTable (reader));
-                } //else if
-                else if (!"wordDocument".equals (localName) &&
-                         !"body".equals (localName))
-                {
-                    logger.warn ("invalid block element <{}> at {}",
-                                 localName,
-                                 location (reader));
-                    skipFullElement (reader);
-                } //else if
-            } //while
-
-            return ret;
+                return loadDocument (reader);
+            } //try
+            finally
+            {
+                reader.close();
+            } //finally
         } //try
         catch (XMLStreamException | FactoryConfigurationError ex)
         {
@@ -475,19 +454,5 @@ class Word2003DocumentFactory
 
             throw new IOException (ex);
         } //catch
-        finally
-        {
-            try
-            {
-                if (reader != null)
-                {
-                    reader.close(); // throws XMLStreamException
-                } //if
-            } //try
-            catch (final Exception ex)
-            {
-                ex.printStackTrace();
-            } //catch
-        } //finally
     } //load
 } //class Word2003DocumentFactory
