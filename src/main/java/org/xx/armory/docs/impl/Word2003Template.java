@@ -4,6 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
@@ -229,7 +230,7 @@ public final class Word2003Template implements Template, Closeable {
                 this.maxRepeatCount = Math.max(this.maxRepeatCount, size);
                 value = size > 0 ? context.get(key, this.repeatCount % size) : "";
             } else {
-                value = context.get(key) != null ? context.get(key) : mo.group();
+                value = Objects.requireNonNullElse(context.get(key), mo.group());
             }
             mo.appendReplacement(buf, Matcher.quoteReplacement(String.valueOf(value)));
         }
