@@ -8,11 +8,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.xx.armory.docs.impl.PdfTemplate;
 import org.xx.armory.docs.impl.Word2003Template;
 
+import com.itextpdf.text.pdf.PdfDictionary;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfNumber;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -50,6 +54,7 @@ public class DocumentsTest {
         documentProperties.put("font-size", 10);
         final ElementProperties strong = new ElementProperties();
         strong.put("font-weight", "bold");
+        strong.put("color", 0x336699);
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         new PdfTemplate(doc, "Report", "armory", "test", null, documentProperties, null, null, Map.of("strong", strong))
                 .render(out, context());
@@ -61,6 +66,11 @@ public class DocumentsTest {
         assertTrue(first, first.contains("Alice 90") && first.contains("Bob 85"));
         assertFalse(first, first.contains("${"));
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 2).contains("Second page"));
+        final PdfDictionary states = reader.getPageResources(1).getAsDict(PdfName.EXTGSTATE);
+        for (PdfName name : states == null ? Set.<PdfName>of() : states.getKeys()) {
+            final PdfNumber fillOpacity = states.getAsDict(name).getAsNumber(PdfName.ca);
+            assertTrue(name.toString(), fillOpacity == null || fillOpacity.floatValue() > 0);
+        }
     }
 
     @Test

@@ -178,7 +178,7 @@ class PdfTemplate
     BaseColor bColor (final int color)
 
     {
-        return new BaseColor (color);
+        return new BaseColor (0xFF000000 | color);
     } //bColor
 
     private static
