@@ -184,7 +184,7 @@ public final class BoundParamCollection implements Collection<BoundParam>
         }
         else
         {
-            return true;
+            return false;
         }
     }
 

@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.util.Properties;
 import java.util.WeakHashMap;
 
+import org.apache.commons.beanutils.ConvertUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.xx.armory.config.ConfigurationException;
@@ -65,7 +66,7 @@ public final class BuilderUtils
             for (String key : properties.stringPropertyNames())
             {
                 String value = properties.getProperty(key, "");
-                PropertyUtils.setProperty(obj, key, value);
+                PropertyUtils.setProperty(obj, key, ConvertUtils.convert(value, PropertyUtils.getPropertyType(obj, key)));
             }
         }
         return obj;

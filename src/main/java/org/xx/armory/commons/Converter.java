@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -38,7 +39,7 @@ public final class Converter
         G_DATE_FORMAT
     };
 
-    private static final Map<Class<?>, Map<String, Method>> CLASS_PROPERTY_GETTERS_CACHE = new WeakHashMap<>();
+    private static final Map<Class<?>, Map<String, Method>> CLASS_PROPERTY_GETTERS_CACHE = Collections.synchronizedMap(new WeakHashMap<>());
 
     private Converter()
     {
@@ -58,7 +59,7 @@ public final class Converter
         // Try to parse date string
         for (String fmt : DATE_FORMATS)
         {
-            DateFormat sdf = new SimpleDateFormat(fmt);
+            DateFormat sdf = new SimpleDateFormat(fmt, Locale.ENGLISH);
             try
             {
                 return sdf.parse(s);

@@ -330,6 +330,6 @@ public final class CryptographicUtils {
             return salt + salt;
         }
         int p = src.length() > 6 ? src.length() / 2 - 2 : 1;
-        return src.substring(0, p) + salt + src.substring(p - 1);
+        return src.substring(0, p) + salt + src.substring(p);
     }
 }

@@ -358,8 +358,8 @@ public final class DateTimeUtils {
         Validators.notNull(timeZone, "timeZone");
         long oft1 = timeZone.getOffset(d1.getTime());
         long oft2 = timeZone.getOffset(d2.getTime());
-        return (d1.getTime() + oft1) / DateTimeUtils.MILLISECONDS_PER_DAY
-            - (d2.getTime() + oft2) / DateTimeUtils.MILLISECONDS_PER_DAY;
+        return Math.floorDiv(d1.getTime() + oft1, DateTimeUtils.MILLISECONDS_PER_DAY)
+            - Math.floorDiv(d2.getTime() + oft2, DateTimeUtils.MILLISECONDS_PER_DAY);
     }
 
     /**

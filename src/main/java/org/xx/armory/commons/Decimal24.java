@@ -3,7 +3,6 @@ package org.xx.armory.commons;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
-import java.util.Objects;
 
 /**
  * for saving money or other scenario needing high-precision.
@@ -207,7 +206,7 @@ public final class Decimal24 extends Number {
     }
     
     public final Decimal24 multiply(Decimal24 value) {
-        return multiply(value.value);
+        return multiply(value != null ? value.value : null);
     }
     
     public final Decimal24 multiply(int value) {
@@ -267,7 +266,7 @@ public final class Decimal24 extends Number {
     }
     
     public final Decimal24 divide(Decimal24 value) {
-        return divide(value.value);
+        return divide(value != null ? value.value : null);
     }
     
     public final Decimal24 divide(int value) {
@@ -322,7 +321,7 @@ public final class Decimal24 extends Number {
     /** @see java.lang.Object#hashCode() */
     @Override
     public int hashCode() {
-        return (this.value == null) ? 0 : this.value.hashCode();
+        return (this.value == null) ? 0 : this.value.stripTrailingZeros().hashCode();
     }
     
     /** @see java.lang.Object#equals(java.lang.Object) */
@@ -338,7 +337,7 @@ public final class Decimal24 extends Number {
             return false;
         }
         Decimal24 other = (Decimal24) obj;
-        return Objects.equals(this.value, other.value);
+        return this.value.compareTo(other.value) == 0;
     }
     
     // ------------------------------------------------------------------------

@@ -119,7 +119,7 @@ public final class JsonUtils {
         Validators.notNull(jsonGenerator, "jsonGenerator");
         try {
             if (obj == null) {
-                jsonGenerator.writeString(JSON_NULL);
+                jsonGenerator.writeNull();
             } else if (obj instanceof BigDecimal) {
                 jsonGenerator.writeString(((BigDecimal) obj).toPlainString());
             } else if (obj instanceof Number) {

@@ -7,8 +7,9 @@ import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -274,7 +275,7 @@ public final class ObjectDumper
 
             int cut=lastDot > lastDollar ? lastDot : lastDollar;
 
-            return name.substring(cut);
+            return name.substring(cut + 1);
         }
 
         return className;
@@ -295,7 +296,7 @@ public final class ObjectDumper
          */
         public DumpContext()
         {
-            this.visited=new HashSet<>();
+            this.visited=Collections.newSetFromMap(new IdentityHashMap<>());
         }
 
         /**

@@ -18,7 +18,9 @@ public class ClassPathURLConnection extends URLConnection {
         if (path == null || path.isEmpty()) {
             throw new IOException("path cannot be null or empty");
         }
-        path = "/" + path;
+        if (!path.startsWith("/")) {
+            path = "/" + path;
+        }
         // absolute resource name, resolved relative to the class path root
         resource = getClass().getResource(path);
         if (resource == null) {

@@ -166,7 +166,7 @@ public final class Log4j2Configurator {
     RootLoggerComponentBuilder rootBuilder = builder.newRootLogger(section.getLevel());
 
     for (String appender : StringUtils.split(section.getAppenders(), ",")) {
-      rootBuilder.add(builder.newAppenderRef(appender));
+      rootBuilder.add(builder.newAppenderRef(appender.trim()));
     }
 
     builder.add(rootBuilder);
@@ -180,7 +180,7 @@ public final class Log4j2Configurator {
     LoggerComponentBuilder loggerBuilder = builder.newLogger(section.getName(), section.getLevel());
 
     for (String appender : StringUtils.split(section.getAppenders(), ",")) {
-      loggerBuilder.add(builder.newAppenderRef(appender));
+      loggerBuilder.add(builder.newAppenderRef(appender.trim()));
     }
 
     builder.add(loggerBuilder);

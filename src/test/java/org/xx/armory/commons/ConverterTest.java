@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -29,6 +30,13 @@ public class ConverterTest {
         assertEquals(new Date(1234L), Converter.parseDate("1234"));
         assertEquals(new Date(0L), Converter.parseDate("1970-01-01T00:00:00Z"));
         assertNull(Converter.parseDate("not a date"));
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            assertEquals(new Date(0L), Converter.parseDate("Thu, 01 Jan 1970 00:00:00 +0000"));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("00ff10", Converter.formatHexString(new byte[]{0, -1, 16}));
         assertArrayEquals(new byte[]{0, -1, 16}, Converter.toBytes("00 FF-10"));
         assertEquals(Integer.MAX_VALUE, Converter.truncateToInteger(1L << 40));

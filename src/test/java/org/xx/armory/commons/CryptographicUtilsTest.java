@@ -31,7 +31,7 @@ public class CryptographicUtilsTest {
 
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Converter.formatHexString(CryptographicUtils.hash("abc")));
         assertArrayEquals(CryptographicUtils.hash(new byte[]{1, 0, 0, 0}), CryptographicUtils.hash(1));
-        assertEquals("aSALTabcdef", CryptographicUtils.disturb("abcdef", "SALT"));
+        assertEquals("aSALTbcdef", CryptographicUtils.disturb("abcdef", "SALT"));
         assertEquals("saltsalt", CryptographicUtils.disturb(" ", "salt"));
     }
 }

@@ -15,5 +15,8 @@ public class Decimal24Test {
         assertEquals(new BigDecimal("-1.5"), Decimal24.of("1").subtract(2.5).decimalValue());
         assertEquals(3, Decimal24.of("3.99").intValue());
         assertEquals(Decimal24.of("2.0"), Decimal24.of("2.0"));
+        final Decimal24 tenth = Decimal24.of(100).divide(10);
+        assertEquals(Decimal24.of(10), tenth);
+        assertEquals(Decimal24.of(10).hashCode(), tenth.hashCode());
     }
 }

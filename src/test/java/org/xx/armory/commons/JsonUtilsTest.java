@@ -53,7 +53,7 @@ public class JsonUtilsTest {
         final Map<String, Object> map = new LinkedHashMap<>();
         map.put("a", null);
         map.put("b", new byte[]{1, 2, 3});
-        assertEquals("{\"a\":\"null\",\"b\":\"AQID\"}", compact(JsonUtils.toJson(map)));
+        assertEquals("{\"a\":null,\"b\":\"AQID\"}", compact(JsonUtils.toJson(map)));
         assertEquals("null", JsonUtils.toJson(Optional.empty()));
         assertEquals("12", JsonUtils.toJson(Optional.of(12)));
     }

@@ -11,6 +11,7 @@ import javax.sql.DataSource;
 
 import org.junit.Test;
 import org.xx.armory.commons.BuilderUtils;
+import org.xx.armory.config.data.RedisSection;
 import org.xx.armory.db.DataSourceStorage;
 import org.xx.armory.db.impl.SimpleDataSource;
 
@@ -30,6 +31,10 @@ public class BuildFromConfigurationTest {
         final SimpleDataSource built = (SimpleDataSource) BuilderUtils.build(SimpleDataSource.class.getName(), "", properties);
         assertEquals(DERBY_DRIVER, built.getDriverClassName());
         assertEquals("jdbc:derby:memory:built", built.getUrl());
+
+        final Properties timeout = new Properties();
+        timeout.setProperty("timeout", "500");
+        assertEquals(500, ((RedisSection) BuilderUtils.build(RedisSection.class.getName(), "", timeout)).getTimeout());
 
         properties.setProperty("text", "made");
         assertEquals("made", BuilderUtils.build("", BuildFromConfigurationTest.class.getName() + ".create", properties).toString());

@@ -18,6 +18,10 @@ public class ClassPathURLTest {
         try (InputStream stream = url.openStream()) {
             assertTrue(new String(stream.readAllBytes(), StandardCharsets.UTF_8).contains("<configuration>"));
         }
+        try (InputStream stream = new URL(null, "classpath:/org/xx/armory/example/example.xml",
+                new ClassPathURLStreamHandler()).openStream()) {
+            assertTrue(stream.read() >= 0);
+        }
         assertNull(new ClassPathURLStreamHandlerFactory().createURLStreamHandler("http"));
     }
 
