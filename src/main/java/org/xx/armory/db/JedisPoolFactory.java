@@ -37,7 +37,12 @@ public final class JedisPoolFactory {
         Validators.notNull(uri, "uri");
         Validators.greaterThanOrEqual(timeout, "timeout", 0);
         final var pool = new JedisPool(uri, timeout);
-        testPool(uri, pool);
+        try {
+            testPool(uri, pool);
+        } catch (final RuntimeException ex) {
+            pool.close();
+            throw ex;
+        }
         return pool;
     }
 }

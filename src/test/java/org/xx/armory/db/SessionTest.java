@@ -143,6 +143,9 @@ public class SessionTest {
             final List<String> found = session.newParameter("prefix").setValue("B").then()
                     .queryProc("FIND_USERS", Mapper::toStr);
             assertEquals(List.of("Bob"), found);
+            assertEquals(List.of("Alice"), session.setMaximumRows(1).newParameter("prefix").setValue("A").then()
+                    .queryProc("FIND_USERS", Mapper::toStr));
+            assertEquals(3, session.query("SELECT NAME FROM USERS", Mapper::toStr).size());
 
             final Parameter count = session.newParameter("count").setType(ParameterType.INTEGER)
                     .setDirections(ParameterDirection.OUT).build();

@@ -129,6 +129,7 @@ abstract class AbstractParameterBuilder implements ParameterBuilder {
           }
           catch (IllegalArgumentException ex) {
             ex.printStackTrace();
+            value = null;
           }
           break;
         case BOOLEAN:
@@ -150,6 +151,10 @@ abstract class AbstractParameterBuilder implements ParameterBuilder {
           }
           if (value instanceof Number) {
             value = Converter.toDate((Number)value);
+            break;
+          }
+          if (value instanceof Calendar) {
+            value = ((Calendar)value).getTime();
             break;
           }
           value = Converter.parseDate(String.valueOf(value));

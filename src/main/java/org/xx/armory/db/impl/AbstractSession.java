@@ -386,7 +386,7 @@ abstract class AbstractSession extends AbstractLifeCycle implements Session {
         } catch (final SQLException ex) {
             throw new DbException(ex);
         } finally {
-            parameters.clear();
+            reset();
         }
     }
 
@@ -718,7 +718,7 @@ abstract class AbstractSession extends AbstractLifeCycle implements Session {
         public Integer getInteger(final int index) {
             Validators.validIndex(index, "index");
             if (index >= columnCount) {
-                return 0;
+                return null;
             }
 
             try {

@@ -55,6 +55,7 @@ public final class LocalTransactionManager extends AbstractTransactionManager
             this.transaction = transaction;
           }
           catch (Exception ex) {
+            SysUtils.closeQuietly(transaction.getConnection());
             throw new IllegalStateException("cannot create local transaction", ex);
           }
         }

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
+import org.xx.armory.commons.SysUtils;
 import org.xx.armory.commons.Validators;
 
 /**
@@ -58,6 +59,7 @@ final class SimpleConnectionProxy implements Connection {
      */
     void test() throws SQLException {
         if (connection == null || connection.isClosed() || !connection.isValid(VALID_TIMEOUT_SECONDS)) {
+            SysUtils.closeQuietly(connection);
             connection = DriverManager.getConnection(dataSource.getUrl(), dataSource.getUsername(),
                     dataSource.getPassword());
         }

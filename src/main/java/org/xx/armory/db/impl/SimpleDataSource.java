@@ -200,7 +200,12 @@ public final class SimpleDataSource extends AbstractLifeCycle implements
                 throw new IllegalStateException(proxy + " is not free");
             }
 
-            proxy.test(); // throw SQLException if cannot connect
+            try {
+                proxy.test(); // throw SQLException if cannot connect
+            } catch (final SQLException ex) {
+                pool.offer(proxy);
+                throw ex;
+            }
             proxy.setFree(false);
             return proxy;
         } catch (final InterruptedException ex) {

@@ -165,7 +165,7 @@ public abstract class DbContextTestFixture implements DbContext {
      * @return 生成的精确数值对象或<code>null</code>
      */
     protected static BigDecimal decimal(Number n) {
-        return (n != null) ? BigDecimal.valueOf(n.longValue()) : null;
+        return (n != null) ? new BigDecimal(n.toString()) : null;
     }
 
     /**
@@ -206,8 +206,13 @@ public abstract class DbContextTestFixture implements DbContext {
     @After
     public final void destroy() throws Exception {
         logger.info("destroying test fixture \"{}\"", getClass().getSimpleName());
-        doDestroy();
-        sessionFactory.close();
+        try {
+            doDestroy();
+        } finally {
+            if (sessionFactory != null) {
+                sessionFactory.close();
+            }
+        }
         logger.info("destroyed test fixture \"{}\"", getClass().getSimpleName());
     }
 
@@ -278,6 +283,7 @@ public abstract class DbContextTestFixture implements DbContext {
                 this.value.initialize();
             } catch (Exception ex) {
                 logger.error("cannot initialize data source", ex);
+                throw new IllegalStateException("cannot initialize data source", ex);
             }
         }
 

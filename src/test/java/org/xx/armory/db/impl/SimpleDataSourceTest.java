@@ -2,10 +2,12 @@ package org.xx.armory.db.impl;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -45,5 +47,16 @@ public class SimpleDataSourceTest {
 
         dataSource.dispose();
         assertTrue(real.isClosed());
+    }
+
+    @Test(timeout = 10000)
+    public void failedConnectionGoesBackToPool() throws Exception {
+        final SimpleDataSource dataSource = new SimpleDataSource();
+        dataSource.setDriverClassName("org.apache.derby.jdbc.EmbeddedDriver");
+        dataSource.setUrl("jdbc:derby:memory:nowhere");
+        dataSource.initialize();
+        for (int i = 0; i < 4; i++) {
+            assertThrows(SQLException.class, dataSource::getConnection);
+        }
     }
 }

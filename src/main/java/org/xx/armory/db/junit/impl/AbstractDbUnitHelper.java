@@ -135,7 +135,7 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
                 ps.setBigDecimal(index, new BigDecimal(columnContent));
                 break;
             case Types.FLOAT:
-                ps.setFloat(index, Float.parseFloat(columnContent));
+                ps.setDouble(index, Double.parseDouble(columnContent));
                 break;
             case Types.REAL:
             case Types.DOUBLE:
@@ -146,7 +146,7 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
                 ps.setBigDecimal(index, new BigDecimal(columnContent));
                 break;
             case Types.CHAR:
-                ps.setString(index, StringUtils.substring(columnContent, 0, 1));
+                ps.setString(index, columnContent);
                 break;
             case Types.VARCHAR:
                 ps.setString(index, columnContent);
@@ -402,7 +402,7 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
                 final BigDecimal decimalValue = resultSet.getBigDecimal(index);
                 return resultSet.wasNull() ? "" : decimalValue.toString();
             case Types.FLOAT:
-                final double flValue = resultSet.getFloat(index);
+                final double flValue = resultSet.getDouble(index);
                 return resultSet.wasNull() ? "" : String.valueOf(flValue);
             case Types.REAL:
             case Types.DOUBLE:
@@ -414,7 +414,7 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
                 return resultSet.wasNull() ? "" : decimalValue2.toString();
             case Types.CHAR:
                 final String chValue = resultSet.getString(index);
-                return resultSet.wasNull() ? "" : StringUtils.substring(chValue, 0, 1);
+                return resultSet.wasNull() ? "" : chValue;
             case Types.VARCHAR:
                 final String vcValue = resultSet.getString(index);
                 return resultSet.wasNull() ? "" : vcValue;
@@ -543,8 +543,9 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
     public void clearAll() {
         try (final Connection connection = connection()) {
             try (final Statement statement = connection.createStatement()) {
-                for (final String n : tables.keySet()) {
-                    statement.executeUpdate(cleanSql(n));
+                final String[] tableNames = tables.keySet().toArray(new String[0]);
+                for (int i = tableNames.length - 1; i >= 0; i--) {
+                    statement.executeUpdate(cleanSql(tableNames[i]));
                 }
                 connection.commit();
             }
@@ -642,16 +643,20 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
                 return StringUtils.trimToEmpty(vcValue);
             case Types.DATE:
                 final Date dateValue = resultSet.getDate(index);
-                return new java.util.Date(dateValue.getTime());
+                return dateValue != null ? new java.util.Date(dateValue.getTime()) : null;
             case Types.TIME:
                 final Time timeValue = resultSet.getTime(index);
-                return new java.util.Date(timeValue.getTime());
+                return timeValue != null ? new java.util.Date(timeValue.getTime()) : null;
             case Types.TIMESTAMP:
                 final Timestamp tsValue = resultSet.getTimestamp(index);
-                return new java.util.Date(tsValue.getTime());
+                return tsValue != null ? new java.util.Date(tsValue.getTime()) : null;
             case Types.BINARY:
+                return resultSet.getBytes(index);
             case Types.BLOB:
                 final Blob blob = resultSet.getBlob(index);
+                if (blob == null) {
+                    return null;
+                }
                 try {
                     long length = blob.length();
                     return blob.getBytes(1, (int) length);
@@ -698,6 +703,7 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
                             parameter(ps, i + 1, columns[i].getType(), row.get(i));
                         } catch (ParseException ex) {
                             logger.warn("cannot create parameter[{}] of {}, {}", i + 1, obj, SysUtils.dumpException(ex));
+                            ps.setNull(i + 1, columns[i].getType());
                         }
                     }
                     ps.executeUpdate();
