@@ -43,7 +43,10 @@ public final class TemplateContext implements Iterable<String> {
 	 *          一个用于包含上下文内容的 Map 对象。
 	 */
 	public TemplateContext(Map<String, Object> map) {
-		data = map == null ? new HashMap<String, Object>() : new HashMap<String, Object>(map);
+		data = new HashMap<String, Object>();
+		if (map != null) {
+			map.forEach(this::put);
+		}
 	}
 
 	/**
@@ -77,7 +80,7 @@ public final class TemplateContext implements Iterable<String> {
 	 */
 	public final String getString(String key) {
 		Object value = data.get(ensureKey(key));
-		return value != null ? (String) value : "";
+		return value != null ? value.toString() : "";
 	}
 
 	/**
@@ -113,7 +116,7 @@ public final class TemplateContext implements Iterable<String> {
 	public final String getString(String key, int index) {
 		Object arrayValue = data.get(ensureKey(key));
 		Object itemValue = Array.get(arrayValue, index);
-		return itemValue != null ? (String) itemValue : "";
+		return itemValue != null ? itemValue.toString() : "";
 	}
 
 	/**

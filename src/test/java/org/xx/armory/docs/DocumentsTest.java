@@ -28,8 +28,7 @@ public class DocumentsTest {
             + "</table>\n<page-breaker />\n<p class=\"\"><span class=\"\" >Second page</span></p>\n";
 
     private static TemplateContext context() {
-        final TemplateContext context = new TemplateContext();
-        context.put("title", "Q3");
+        final TemplateContext context = new TemplateContext(Map.of(" Title", "Q3"));
         context.put("names", new String[]{"Alice", "Bob"});
         context.put("scores", new Integer[]{90, 85});
         return context;
@@ -62,8 +61,8 @@ public class DocumentsTest {
         final PdfReader reader = new PdfReader(out.toByteArray());
         assertEquals(2, reader.getNumberOfPages());
         final String first = PdfTextExtractor.getTextFromPage(reader, 1);
-        assertTrue(first, first.contains("Report Q3") && first.contains("Hello bold") && first.contains("link"));
-        assertTrue(first, first.contains("Alice 90") && first.contains("Bob 85"));
+        assertTrue(first, first.contains("Report Q3") && first.contains("Hello bold text link Q3"));
+        assertTrue(first, first.contains("Scores") && first.contains("Alice 90") && first.contains("Bob 85"));
         assertFalse(first, first.contains("${"));
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 2).contains("Second page"));
         final PdfDictionary states = reader.getPageResources(1).getAsDict(PdfName.EXTGSTATE);
@@ -71,6 +70,14 @@ public class DocumentsTest {
             final PdfNumber fillOpacity = states.getAsDict(name).getAsNumber(PdfName.ca);
             assertTrue(name.toString(), fillOpacity == null || fillOpacity.floatValue() > 0);
         }
+    }
+
+    @Test
+    public void contextGivesValuesAsStrings() {
+        final TemplateContext context = context();
+        context.put("total", 175);
+        assertEquals("175", context.getString("total"));
+        assertEquals("90", context.getString("scores", 0));
     }
 
     @Test

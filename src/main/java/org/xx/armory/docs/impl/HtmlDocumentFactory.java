@@ -129,7 +129,8 @@ class HtmlDocumentFactory
             else if (reader.isCharacters())
             {
                 final Text plainText = loadText (reader,
-                                                 strong);
+                                                 strong,
+                                                 p.isEmpty());
                 if (!plainText.isEmpty())
                 {
                     p.add (plainText);
@@ -348,7 +349,8 @@ class HtmlDocumentFactory
 
     private static
     Text loadText (final XMLStreamReader reader,
-                   final boolean strong)
+                   final boolean strong,
+                   final boolean first)
 
     {
         String className = "";
@@ -358,10 +360,13 @@ class HtmlDocumentFactory
             className = "strong";
         } //if
 
+        final String text = reduceWhitespace (reader.getText());
+
+        // only the first text of a paragraph loses its leading whitespace.
         return new Text(className,
-                        reduceWhitespace (reader.getText())
-                                .replaceFirst ("^\\s+",
-                                               ""));
+                        first ? text.replaceFirst ("^\\s+",
+                                                   "")
+                              : text);
     } //loadText
 
     private static
@@ -380,7 +385,7 @@ class HtmlDocumentFactory
         reader.next();
 
         return new Text(className,
-                        reduceWhitespace (reader.getText()));
+                        reduceWhitespace (reader.isCharacters() ? reader.getText() : ""));
     } //loadSpan
 
     private static
@@ -397,9 +402,31 @@ class HtmlDocumentFactory
 
         final String href = loadAttribute (reader,
                                            "href");
+        final StringBuilder text = new StringBuilder();
+        int d = 0;
+
+        // the text of nested inline elements belongs to the link too.
+        while (d >= 0 &&
+               reader.hasNext())
+        {
+            reader.next();
+
+            if (reader.isStartElement())
+            {
+                d++;
+            } //if
+            else if (reader.isEndElement())
+            {
+                d--;
+            } //else if
+            else if (reader.isCharacters())
+            {
+                text.append (reader.getText());
+            } //else if
+        } //while
 
         return new HyperLink(className,
-                             reduceWhitespace (reader.getElementText()),
+                             reduceWhitespace (text.toString()),
                              href);
     } //loadHyperLink
 
@@ -542,6 +569,11 @@ class HtmlDocumentFactory
                     BODY_TAG_NAME.equalsIgnoreCase (reader.getLocalName()))
                 {
                     break;
+                } //if
+
+                if (!reader.hasNext())
+                {
+                    throw new XMLStreamException ("no <" + BODY_TAG_NAME + "> element");
                 } //if
 
                 reader.next();  // throws XMLStreamException

@@ -398,7 +398,8 @@ class PdfTemplate
             if (t instanceof HyperLink)
             {
                 final String url = ((HyperLink)t).getUrl();
-                final Anchor a = new Anchor (text);
+                final Anchor a = new Anchor (buf.toString(),
+                                             font);
                 a.setReference (url);
 
                 ret.add (a);
@@ -413,7 +414,7 @@ class PdfTemplate
 
                 if (s.equals ("\f"))
                 {
-                    ret.add ("NEWPAGE");
+                    ret.add (Chunk.NEXTPAGE);
                 } //if
                 else
                 {
@@ -458,11 +459,18 @@ class PdfTemplate
         } //if
         else {
             final int [] columnWidths = new int [colsCount];
-            for (int i = 0;
-                 i < colsCount;
-                 i++)
+            int i = 0;
+
+            // a cell of the first row gives its width, at least 1, to each column it spans.
+            for (final TableCell cell : table.get (0))
             {
-                columnWidths [i] = table.get (0).get (i).getWidth();
+                for (int j = 0;
+                     j < cell.getColSpan();
+                     j++)
+                {
+                    columnWidths [i++] = Math.max (cell.getWidth(),
+                                                   1);
+                } //for
             } //for
 
             ret.setWidths (columnWidths);
@@ -488,7 +496,7 @@ class PdfTemplate
                 {
                     final PdfPCell pc = new PdfPCell();
                     pc.setHorizontalAlignment (PdfPCell.ALIGN_CENTER);
-                    pc.setVerticalAlignment (PdfPCell.ALIGN_CENTER);
+                    pc.setVerticalAlignment (PdfPCell.ALIGN_MIDDLE);
                     pc.setPaddingTop (0.0f);
                     pc.setPaddingBottom (5.0f);
                     pc.setNoWrap (false);
