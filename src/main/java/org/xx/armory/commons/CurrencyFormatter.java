@@ -66,7 +66,7 @@ public final class CurrencyFormatter {
                     prevZero = true;
                     continue;
                 }
-                if (prevZero == true) {
+                if (prevZero) {
                     sb.append(CURRENCY_DIGIT_HZ[0]);
                 }
                 sb.append(CURRENCY_DIGIT_HZ[d]);
@@ -76,20 +76,20 @@ public final class CurrencyFormatter {
         }
 
         // 小数部分. 乘上100之后, 判断整数的位数. 注意此处计算小数位和 43.499999999 之类的问题.
-        long l1 = amount.longValue() * 100;
-        long l2 = amount.movePointRight(2).longValue();
-        final int x = (int)(l2 > l1 ? (l2 - l1) : (l1 - l2));
-        if (x != 0) {
-            final int y = x / 10;
-            final int z = x % 10;
+        long integerCents = amount.longValue() * 100;
+        long totalCents = amount.movePointRight(2).longValue();
+        final int cents = (int)(totalCents > integerCents ? (totalCents - integerCents) : (integerCents - totalCents));
+        if (cents != 0) {
+            final int jiao = cents / 10;
+            final int fen = cents % 10;
             // 角
-            if (y != 0) {
-                sb.append(CURRENCY_DIGIT_HZ[y]);
+            if (jiao != 0) {
+                sb.append(CURRENCY_DIGIT_HZ[jiao]);
                 sb.append(CURRENCY_HZ_JIAO);
             }
             // 分
-            if (z != 0) {
-                sb.append(CURRENCY_DIGIT_HZ[z]);
+            if (fen != 0) {
+                sb.append(CURRENCY_DIGIT_HZ[fen]);
                 sb.append(CURRENCY_HZ_FEN);
             }
         } else {

@@ -13,7 +13,7 @@ public final class SSLContextUtils {
     /**
      * A <code>SSL</code> context which checks certificates with the platform default trust managers.
      */
-    private static final SSLContext IGNORE_CERTIFICATE_CONTEXT = createIgnoreCertContext();
+    private static final SSLContext DEFAULT_TRUST_CONTEXT = createDefaultTrustContext();
 
     private SSLContextUtils() {
 
@@ -23,7 +23,7 @@ public final class SSLContextUtils {
      * @return the shared <code>SSL</code> context
      */
     public static SSLContext ignoreCert() {
-        return IGNORE_CERTIFICATE_CONTEXT;
+        return DEFAULT_TRUST_CONTEXT;
     }
 
     /**
@@ -32,7 +32,7 @@ public final class SSLContextUtils {
      * @return created <code>SSL</code> context.
      * @throws IllegalStateException when anything goes wrong with creating context.
      */
-    private static SSLContext createIgnoreCertContext() {
+    private static SSLContext createDefaultTrustContext() {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(new KeyManager[0], null, new SecureRandom());
