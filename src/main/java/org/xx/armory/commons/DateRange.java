@@ -11,8 +11,8 @@ import java.util.Date;
  */
 public final class DateRange {
 
-    private static final long MIN_VALUE = 0L;
-    private static final long MAX_VALUE = 32503852800000L;
+    private static final long MIN_VALUE = DateTimeUtils.minValue().getTime();
+    private static final long MAX_VALUE = DateTimeUtils.maxValue().getTime();
 
     private final long start;
     private final long end;

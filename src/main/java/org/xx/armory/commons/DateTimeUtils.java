@@ -337,7 +337,7 @@ public final class DateTimeUtils {
     public static double diffDays(Date d1, Date d2) {
         Validators.notNull(d1, "d1");
         Validators.notNull(d2, "d2");
-        return (d1.getTime() - d2.getTime()) / 86400000.0;
+        return (d1.getTime() - d2.getTime()) / (double) DateTimeUtils.MILLISECONDS_PER_DAY;
     }
 
     /**
