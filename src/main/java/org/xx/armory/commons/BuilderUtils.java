@@ -13,16 +13,11 @@ import org.xx.armory.config.ConfigurationException;
 
 public final class BuilderUtils
 {
-    private static final WeakHashMap<String, Constructor<?>> CONSTRUCTORS_CACHE = createConstructorsCache();
+    private static final WeakHashMap<String, Constructor<?>> CONSTRUCTORS_CACHE = new WeakHashMap<>();
 
     private BuilderUtils()
     {
         throw new UnsupportedOperationException();
-    }
-
-    private static WeakHashMap<String, Constructor<?>> createConstructorsCache()
-    {
-        return new WeakHashMap<>();
     }
 
     public static Object build(String className, String factoryName, Properties properties)

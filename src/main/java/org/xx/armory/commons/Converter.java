@@ -93,11 +93,9 @@ public final class Converter
             return "";
 
         StringBuilder sb = new StringBuilder();
-        int intV;
         for (byte bb : b)
         {
-            intV = (int) bb & 0xff;
-            sb.append(String.format("%02x", (byte) intV));
+            sb.append(String.format("%02x", bb));
         }
         return sb.toString();
     }
@@ -159,17 +157,17 @@ public final class Converter
             ch2 = sb.charAt(i + 1);
             // High nibble
             if (ch1 >= '0' && ch1 <= '9')
-                b = (int)(ch1 - '0');
+                b = ch1 - '0';
             else
-                b = (int)(ch1 - 'a' + 10);
+                b = ch1 - 'a' + 10;
             b <<= 4;
             // Low nibble
             if (ch2 >= '0' && ch2 <= '9')
-                b += (int)(ch2 - '0');
+                b += ch2 - '0';
             else
-                b += (int)(ch2 - 'a' + 10);
+                b += ch2 - 'a' + 10;
             // Set byte
-            ret[j++] = (byte)(b);
+            ret[j++] = (byte) b;
         }
         return ret;
     }

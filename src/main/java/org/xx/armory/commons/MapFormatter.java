@@ -1,6 +1,5 @@
 package org.xx.armory.commons;
 
-import java.util.Formattable;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,11 +34,7 @@ public class MapFormatter {
             String key = m.group(1).trim();
             Object value = mappingFunction.apply(key);
             if (value != null) {
-                if (value instanceof Formattable) {
-                    ret.append(value.toString());
-                } else {
-                    ret.append(value.toString());
-                }
+                ret.append(value.toString());
             }
             regionStart = m.end();
         }

@@ -125,10 +125,10 @@ public final class SysUtils {
         ArrayList<String> ret = new ArrayList<String>(ss.length);
 
         for (String term : ss) {
-            String term1 = term.trim();
+            String trimmed = term.trim();
 
-            if (!term1.isEmpty()) {
-                ret.add(term1);
+            if (!trimmed.isEmpty()) {
+                ret.add(trimmed);
             }
         }
         return ret;
@@ -767,7 +767,7 @@ public final class SysUtils {
         }
 
         for (; i < dst.size(); i++) {
-            E element = (defaultSupplier != null) ? defaultSupplier.get() : (E) null;
+            E element = (defaultSupplier != null) ? defaultSupplier.get() : null;
 
             dst.set(i, element);
         }
@@ -797,12 +797,10 @@ public final class SysUtils {
         Validators.notNull(origin, "origin");
         Validators.greaterThanOrEqual(newLength, "newLength", 0);
 
-        T[] result;
-
-        result = Arrays.copyOf(origin, newLength);
+        T[] result = Arrays.copyOf(origin, newLength);
 
         for (int i = origin.length; i < result.length; i++) {
-            result[i] = (defaultSupplier != null) ? defaultSupplier.get() : (T) null;
+            result[i] = (defaultSupplier != null) ? defaultSupplier.get() : null;
         }
         return result;
     }
@@ -991,7 +989,7 @@ public final class SysUtils {
         Validators.notNull(clazz, "clazz");
 
         if (t != null) {
-            if (clazz.isAssignableFrom(t.getClass()) == false) {
+            if (!clazz.isAssignableFrom(t.getClass())) {
                 return null;
             }
 

@@ -74,13 +74,9 @@ public class RedisConnection implements NoSqlConnection<Map<String, Object>, Def
 
   @Override
   public boolean isClosed() {
-    boolean result;
-
     synchronized (jedisLock) {
-      result = !jedis.isConnected();
+      return !jedis.isConnected();
     }
-
-    return result;
   }
 
 }

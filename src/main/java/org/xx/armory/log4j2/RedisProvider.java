@@ -24,10 +24,8 @@ public class RedisProvider implements NoSqlProvider<RedisConnection> {
   private RedisProvider(JedisPool pool, String key) {
     if (pool == null) {
       LOGGER.fatal("argument \"pool\" cannot be null");
-      this.pool = null;
-    } else {
-      this.pool = pool;
     }
+    this.pool = pool;
 
     if (key == null) {
       LOGGER.fatal("argument \"key\" cannot be null");
