@@ -66,8 +66,8 @@ public abstract class DbUnitTableReader {
     public static Map<String, String> readRow(XMLStreamReader reader) throws XMLStreamException {
         Validators.notNull(reader, "reader");
         Map<String, String> ret = new HashMap<>();
-        long ac = reader.getAttributeCount();
-        for (int i = 0; i < ac; i++) {
+        int attributeCount = reader.getAttributeCount();
+        for (int i = 0; i < attributeCount; i++) {
             ret.put(reader.getAttributeLocalName(i), reader.getAttributeValue(i));
         }
         reader.getElementText();

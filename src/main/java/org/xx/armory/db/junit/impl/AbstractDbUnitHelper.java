@@ -410,8 +410,8 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
                 return resultSet.wasNull() ? "" : String.valueOf(dbValue);
             case Types.NUMERIC:
             case Types.DECIMAL:
-                final BigDecimal decimalValue2 = resultSet.getBigDecimal(index);
-                return resultSet.wasNull() ? "" : decimalValue2.toString();
+                final BigDecimal numericValue = resultSet.getBigDecimal(index);
+                return resultSet.wasNull() ? "" : numericValue.toString();
             case Types.CHAR:
                 final String chValue = resultSet.getString(index);
                 return resultSet.wasNull() ? "" : chValue;
@@ -441,8 +441,8 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
                 return resultSet.wasNull() ? "" : Base64.getEncoder().encodeToString(bypValue);
             case Types.LONGVARBINARY:
             case Types.BLOB:
-                final byte[] bypValue2 = resultSet.getBytes(index);
-                return resultSet.wasNull() ? "" : Base64.getEncoder().encodeToString(bypValue2);
+                final byte[] blobValue = resultSet.getBytes(index);
+                return resultSet.wasNull() ? "" : Base64.getEncoder().encodeToString(blobValue);
             case Types.ARRAY:
                 final java.sql.Array sqlArray = resultSet.getArray(index);
                 if (sqlArray == null) {
@@ -451,8 +451,8 @@ public abstract class AbstractDbUnitHelper implements DbUnitHelper {
                 final Object[] aryValue = (Object[]) sqlArray.getArray();
                 return resultSet.wasNull() ? "" : StringUtils.join(aryValue, ',');
             case Types.BOOLEAN:
-                final boolean blValue2 = resultSet.getBoolean(index);
-                return resultSet.wasNull() ? "" : blValue2 ? "true" : "false";
+                final boolean booleanValue = resultSet.getBoolean(index);
+                return resultSet.wasNull() ? "" : booleanValue ? "true" : "false";
             default:
                 final Object defObjValue = resultSet.getObject(index);
                 return resultSet.wasNull() ? "" : String.valueOf(defObjValue);
