@@ -55,7 +55,7 @@ public final class SessionFactories {
      */
     public static SessionFactory createFactory(String providerName) {
         providerName = Validators.notBlank(providerName, "providerName").trim().toLowerCase();
-        final var factoryFactory = factories.getOrDefault(providerName, null);
+        final var factoryFactory = factories.get(providerName);
         if (factoryFactory != null) {
             try {
                 return factoryFactory.call();

@@ -633,7 +633,7 @@ abstract class AbstractSession extends AbstractLifeCycle implements Session {
                     statement.setBigDecimal(index, ((Boolean) value).booleanValue() ? BigDecimal.ONE : BigDecimal.ZERO);
                     break;
                 case BINARY:
-                    statement.setBlob(index, new ByteArrayInputStream((byte[]) parameter.getValue()));
+                    statement.setBlob(index, new ByteArrayInputStream((byte[]) value));
                     break;
                 case RESULT_SET:
                     break;

@@ -36,7 +36,7 @@ public abstract class DbContextTestFixture implements DbContext {
     /** 在本包内的测试中返回一个固定的{@link DataSource}对象。 */
     @SuppressWarnings("checkstyle:VisibilityModifier")
     @ClassRule
-    public static final DataSourceRef DATA_SOURCE = initDataSourceRef();
+    public static final DataSourceRef DATA_SOURCE = new DataSourceRef();
 
     private final String providerName;
     private final Logger logger = LoggerFactory.getLogger(DbContextTestFixture.class);
@@ -49,10 +49,6 @@ public abstract class DbContextTestFixture implements DbContext {
      */
     protected DbContextTestFixture(String providerName) {
         this.providerName = Validators.notBlank(providerName, "providerName").trim();
-    }
-
-    private static DataSourceRef initDataSourceRef() {
-        return new DataSourceRef();
     }
 
     /**
