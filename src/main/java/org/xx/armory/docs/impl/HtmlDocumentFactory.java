@@ -44,21 +44,7 @@ class HtmlDocumentFactory
     {
         Validators.notNull (reader,
                             "reader");
-        return (
-
-
-
-
-
-
-
-
-
-
-
-
-
-                () -> new BlockIterator(reader));
+        return () -> new BlockIterator(reader);
     } //loadBlocks
 
     private static
@@ -71,7 +57,7 @@ class HtmlDocumentFactory
     } //loadParagraph
 
     private static
-    PageBreaker loadPageBreader (final XMLStreamReader reader)
+    PageBreaker loadPageBreaker (final XMLStreamReader reader)
             throws XMLStreamException
 
     {
@@ -85,7 +71,7 @@ class HtmlDocumentFactory
                       location (reader));
 
         return pb;
-    } //loadPageBreader
+    } //loadPageBreaker
 
     private static
     Table loadTable (final XMLStreamReader reader)
@@ -403,21 +389,21 @@ class HtmlDocumentFactory
         final String href = loadAttribute (reader,
                                            "href");
         final StringBuilder text = new StringBuilder();
-        int d = 0;
+        int depth = 0;
 
         // the text of nested inline elements belongs to the link too.
-        while (d >= 0 &&
+        while (depth >= 0 &&
                reader.hasNext())
         {
             reader.next();
 
             if (reader.isStartElement())
             {
-                d++;
+                depth++;
             } //if
             else if (reader.isEndElement())
             {
-                d--;
+                depth--;
             } //else if
             else if (reader.isCharacters())
             {
@@ -473,8 +459,8 @@ class HtmlDocumentFactory
         Validators.notNull (reader,
                             "reader");
 
-        final String s = reader.getLocalName();
-        int d = 0;
+        final String tagName = reader.getLocalName();
+        int depth = 0;
 
         while (reader.hasNext())
         {
@@ -482,14 +468,14 @@ class HtmlDocumentFactory
 
             if (reader.isStartElement())
             {
-                d++;
+                depth++;
             } //if
             else if (reader.isEndElement())
             {
-                if (d == 0)
+                if (depth == 0)
                 {
                     // should check tag names.
-                    if (!s.equalsIgnoreCase (reader.getLocalName()))
+                    if (!tagName.equalsIgnoreCase (reader.getLocalName()))
                     {
                         // may be cause by invalid tag.
                         LOGGER.error ("mismatched close tag \"{}\" at {}",
@@ -500,7 +486,7 @@ class HtmlDocumentFactory
                 } //if
                 else
                 {
-                    d--;
+                    depth--;
                 } //else
             } //if
         } //while
@@ -722,7 +708,7 @@ class HtmlDocumentFactory
                 } //else if
                 else if ("hr".equalsIgnoreCase (tagName))
                 {
-                    return loadPageBreader (reader);
+                    return loadPageBreaker (reader);
                 } //else if
 
                 else if ("div".equalsIgnoreCase (tagName))

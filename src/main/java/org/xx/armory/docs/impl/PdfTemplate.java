@@ -348,16 +348,16 @@ class PdfTemplate
                                         bColor (ep.getInteger ("color")));
             final String text = t.getText();
             final StringBuilder buf = new StringBuilder();
-            final Matcher mo = PLACE_HOLDER.matcher (text);
+            final Matcher matcher = PLACE_HOLDER.matcher (text);
             int pos = 0;
 
-            while (mo.find())
+            while (matcher.find())
             {
                 buf.append (text,
                             pos,
-                            mo.start());
+                            matcher.start());
 
-                final String key = mo.group (1);
+                final String key = matcher.group (1);
                 Object value = context.get (key);
 
                 if (value != null &&
@@ -365,19 +365,19 @@ class PdfTemplate
                 {
                     // resolves array data.
 
-                    final int al = Array.getLength (value);
+                    final int arrayLength = Array.getLength (value);
 
-                    if (al > 0)
+                    if (arrayLength > 0)
                     {
-                        if (al > this.maxRepeatCount)
+                        if (arrayLength > this.maxRepeatCount)
                         {
-                            this.maxRepeatCount = al;
+                            this.maxRepeatCount = arrayLength;
                         } //if
 
-                        final Object ai = Array.get (value,
-                                                     this.repeatCount % al);
+                        final Object item = Array.get (value,
+                                                       this.repeatCount % arrayLength);
 
-                        buf.append (ai);
+                        buf.append (item);
                     } //if
                 } //if
                 else
@@ -387,7 +387,7 @@ class PdfTemplate
                     buf.append (value == null ? "${" + key + "}" : value);
                 } //else
 
-                pos = mo.end (0);
+                pos = matcher.end (0);
             } //while
 
             if (pos != text.length())
@@ -418,7 +418,7 @@ class PdfTemplate
                 } //if
                 else
                 {
-                    final Chunk c = new Chunk (buf.toString(),
+                    final Chunk c = new Chunk (s,
                                                font);
                     if (underline (ep.getString ("text-decoration")))
                     {

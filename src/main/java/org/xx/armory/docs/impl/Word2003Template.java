@@ -220,21 +220,21 @@ public final class Word2003Template implements Template, Closeable {
      * its element at {@link #repeatCount}, and an unknown name is left as it is.
      */
     private String resolve(final String text, final TemplateContext context) {
-        final Matcher mo = PdfTemplate.PLACE_HOLDER.matcher(text);
+        final Matcher matcher = PdfTemplate.PLACE_HOLDER.matcher(text);
         final StringBuilder buf = new StringBuilder();
-        while (mo.find()) {
-            final String key = mo.group(1);
+        while (matcher.find()) {
+            final String key = matcher.group(1);
             final int size = context.getArraySize(key);
             final Object value;
             if (size >= 0) {
                 this.maxRepeatCount = Math.max(this.maxRepeatCount, size);
                 value = size > 0 ? context.get(key, this.repeatCount % size) : "";
             } else {
-                value = Objects.requireNonNullElse(context.get(key), mo.group());
+                value = Objects.requireNonNullElse(context.get(key), matcher.group());
             }
-            mo.appendReplacement(buf, Matcher.quoteReplacement(String.valueOf(value)));
+            matcher.appendReplacement(buf, Matcher.quoteReplacement(String.valueOf(value)));
         }
-        mo.appendTail(buf);
+        matcher.appendTail(buf);
         return buf.toString();
     }
 
