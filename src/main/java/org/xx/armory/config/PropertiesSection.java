@@ -36,9 +36,9 @@ public class PropertiesSection extends NameObjectBag {
    */
   public final Properties properties() {
 
-    Properties nps = new Properties();
-    super.forEach(item -> nps.setProperty(item.getName(), item.getObject().toString()));
-    return nps;
+    Properties properties = new Properties();
+    super.forEach(item -> properties.setProperty(item.getName(), item.getObject().toString()));
+    return properties;
   }
 
 }

@@ -105,7 +105,7 @@ public final class AppSection {
             return defaultValue;
         } else {
             try {
-                return DateUtils.parseDate(s, new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss Z"});
+                return DateUtils.parseDate(s, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss Z");
             } catch (ParseException ex) {
                 return defaultValue;
             }

@@ -27,6 +27,6 @@ public final class SecuritySection {
 
     public KeySection getKey(String name) {
         name = Validators.notBlank(name, "name").trim();
-        return this.keys.getOrDefault(name, null);
+        return this.keys.get(name);
     }
 }
